@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
         Nav.bind(findViewById(R.id.bottom_nav_root), 0);
 
         findViewById(R.id.call_caregiver).setOnClickListener(v -> dial(Settings.smsRecipient(this)));
+        findViewById(R.id.open_schedule).setOnClickListener(v -> startActivity(new Intent(this, ScheduleActivity.class)));
 
         // Request SMS permissions on launch (low-stock alerts).
         if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {

@@ -104,6 +104,12 @@ public class MedicinesActivity extends AppCompatActivity {
                 i2.putExtra("med_id", m.id);
                 startActivity(i2);
             });
+            h.itemView.setOnLongClickListener(v -> {
+                Intent i2 = new Intent(MedicinesActivity.this, MedEditActivity.class);
+                i2.putExtra("med_id", m.id);
+                startActivity(i2);
+                return true;
+            });
         }
         @Override public int getItemCount() { return filtered.size(); }
         class VH extends RecyclerView.ViewHolder {

@@ -1,0 +1,43 @@
+package ca.elreno.pillpal;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Saved medicines and a fixed local clock for the screen tests. */
+final class Fixtures {
+    private Fixtures() {}
+
+    static Med med(String name, String... times) {
+        Med m = new Med();
+        m.id = Med.newId();
+        m.name = name;
+        m.doseLabel = "1 tablet";
+        m.times = new ArrayList<>(Arrays.asList(times));
+        m.pillsLeft = 30;
+        return m;
+    }
+
+    /** Saves the medicines as the app's meds.json. */
+    static List<Med> save(Med... meds) {
+        List<Med> all = new ArrayList<>(Arrays.asList(meds));
+        Med.saveAll(RuntimeEnvironment.getApplication(), all);
+        return all;
+    }
+
+    static Med load(long id) {
+        for (Med m : Med.loadAll(RuntimeEnvironment.getApplication())) if (m.id == id) return m;
+        return null;
+    }
+
+    /** Picks a time zone in which the local time is now about 12:00 (the app reads Calendar.getInstance()). */
+    static void clockAtNoon() {
+        long utcMin = (System.currentTimeMillis() / 60000) % 1440;
+        long off = ((12 * 60 - utcMin) % 1440 + 1440) % 1440;
+        if (off >= 720) off -= 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60)));
+    }
+}
