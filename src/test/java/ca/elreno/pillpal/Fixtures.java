@@ -1,5 +1,12 @@
 package ca.elreno.pillpal;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -32,6 +39,22 @@ final class Fixtures {
         for (Med m : Med.loadAll(RuntimeEnvironment.getApplication())) if (m.id == id) return m;
         return null;
     }
+
+    static String text(Activity a, int id) { return text(a.findViewById(id)); }
+
+    static String text(View v) { return ((TextView) v).getText().toString(); }
+
+    static void type(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
+
+    /** Lays the list out and returns the row at a position. */
+    static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String startedClass(Intent i) { return i == null ? null : i.getComponent().getClassName(); }
 
     /** Picks a time zone in which the local time is now about 12:00 (the app reads Calendar.getInstance()). */
     static void clockAtNoon() {

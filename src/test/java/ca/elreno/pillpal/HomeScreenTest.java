@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,5 +42,32 @@ public class HomeScreenTest {
         // The licence screen opens over the home screen while unlicensed.
         assertEquals(LicenseActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test public void viewAllOpensTodaysScheduleWithADismissibleTip() {
+        Fixtures.save(Fixtures.med("Losartan", "20:00", "08:00"), Fixtures.med("Metformin", "13:00"));
+        MainActivity home = launch();
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.open_schedule).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), open.getComponent().getClassName());
+
+        ScheduleActivity s = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        assertEquals(((TextView) home.findViewById(R.id.date_line)).getText(), ((TextView) s.findViewById(R.id.date_line)).getText());
+        RecyclerView rv = s.findViewById(R.id.rv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("8:00 PM", Fixtures.text(Fixtures.row(rv, 0).findViewById(R.id.med_time)));
+        assertEquals("1:00 PM", Fixtures.text(Fixtures.row(rv, 1).findViewById(R.id.med_time)));
+        s.findViewById(R.id.btn_tip_close).performClick();
+        assertEquals(View.GONE, s.findViewById(R.id.tip_card).getVisibility());
+    }
+
+    @Test public void callCaregiverDialsTheRecipientsDigits() {
+        MainActivity home = launch();
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.call_caregiver).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550102000", dial.getDataString());
     }
 }
