@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -38,6 +39,11 @@ final class Fixtures {
     static Med load(long id) {
         for (Med m : Med.loadAll(RuntimeEnvironment.getApplication())) if (m.id == id) return m;
         return null;
+    }
+
+    /** Starts an activity through create, start and resume; a null intent is its plain start. */
+    static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     static String text(Activity a, int id) { return text(a.findViewById(id)); }

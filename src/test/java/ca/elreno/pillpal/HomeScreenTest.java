@@ -13,10 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -26,8 +24,7 @@ public class HomeScreenTest {
     private MainActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("ca.elreno.pillpal");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        return c.get();
+        return Fixtures.open(MainActivity.class, launcher);
     }
 
     @Test public void launcherStartsHomeWithTodaysMedicinesAndNextDose() {
@@ -52,7 +49,7 @@ public class HomeScreenTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), open.getComponent().getClassName());
 
-        ScheduleActivity s = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        ScheduleActivity s = Fixtures.open(ScheduleActivity.class, open);
         assertEquals(((TextView) home.findViewById(R.id.date_line)).getText(), ((TextView) s.findViewById(R.id.date_line)).getText());
         RecyclerView rv = s.findViewById(R.id.rv);
         assertEquals(2, rv.getAdapter().getItemCount());

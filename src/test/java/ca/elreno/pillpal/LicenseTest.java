@@ -1,5 +1,6 @@
 package ca.elreno.pillpal;
 
+import static ca.elreno.pillpal.Fixtures.open;
 import static ca.elreno.pillpal.Fixtures.startedClass;
 import static ca.elreno.pillpal.Fixtures.text;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,14 +54,14 @@ public class LicenseTest {
 
     @Test public void unlicensedStartOpensTheLicenceGateWhichTheServerRefuses() throws Exception {
         LicenseStore.setLicenseServerUrl(app, "http://127.0.0.1:" + server.getAddress().getPort());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = open(MainActivity.class, null);
         Intent gate = shadowOf(home).getNextStartedActivity();
         assertEquals(LicenseActivity.class.getName(), startedClass(gate));
         assertEquals(app.getString(R.string.license_line_notlicensed), text(home, R.id.license_line));
         home.findViewById(R.id.license_line).performClick();
         assertEquals(LicenseActivity.class.getName(), startedClass(shadowOf(home).getNextStartedActivity()));
 
-        LicenseActivity lic = Robolectric.buildActivity(LicenseActivity.class, gate).setup().get();
+        LicenseActivity lic = open(LicenseActivity.class, gate);
         assertEquals("✗ Not licensed", text(lic, R.id.licenseStatus));
         assertTrue(text(lic, R.id.licenseFingerprint).contains("ID: " + DeviceInfo.deviceId(app)));
 

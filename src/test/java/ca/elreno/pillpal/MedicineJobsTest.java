@@ -1,5 +1,6 @@
 package ca.elreno.pillpal;
 
+import static ca.elreno.pillpal.Fixtures.open;
 import static ca.elreno.pillpal.Fixtures.row;
 import static ca.elreno.pillpal.Fixtures.startedClass;
 import static ca.elreno.pillpal.Fixtures.text;
@@ -36,10 +37,6 @@ public class MedicineJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before public void setUp() { Fixtures.clockAtNoon(); }
-
-    private static <T extends android.app.Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
     @Test public void addMedicineFromTheListSavesItAndSchedulesItsAlarms() {
         MedicinesActivity list = open(MedicinesActivity.class, null);

@@ -1,5 +1,6 @@
 package ca.elreno.pillpal;
 
+import static ca.elreno.pillpal.Fixtures.open;
 import static ca.elreno.pillpal.Fixtures.startedClass;
 import static ca.elreno.pillpal.Fixtures.text;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.telephony.SmsManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,10 +37,6 @@ public class ReminderTest {
 
     @Before public void setUp() { Fixtures.clockAtNoon(); }
 
-    private ReminderPopupActivity popup(Intent i) {
-        return Robolectric.buildActivity(ReminderPopupActivity.class, i).setup().get();
-    }
-
     @Test public void alarmPostsReminderWhosePopupTakesSnoozesOrSkips() {
         Med m = Fixtures.med("Losartan", "08:00");
         m.pillsLeft = 6;
@@ -56,7 +52,7 @@ public class ReminderTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ReminderPopupActivity.class.getName(), startedClass(tap));
 
-        ReminderPopupActivity p = popup(tap);
+        ReminderPopupActivity p = open(ReminderPopupActivity.class, tap);
         assertEquals("Losartan", text(p, R.id.popup_med));
         assertEquals("8:00 AM", text(p, R.id.popup_time));
         assertEquals("1 tablet  •  6 left in bottle", text(p, R.id.popup_sub));
@@ -64,7 +60,7 @@ public class ReminderTest {
         assertTrue(p.isFinishing());
         assertEquals(6, Fixtures.load(m.id).pillsLeft);
 
-        p = popup(tap);
+        p = open(ReminderPopupActivity.class, tap);
         p.findViewById(R.id.btn_snooze).performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
@@ -72,7 +68,7 @@ public class ReminderTest {
         long ahead = set.get(0).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(ahead > 9 * 60_000L && ahead <= 10 * 60_000L);
 
-        p = popup(tap);
+        p = open(ReminderPopupActivity.class, tap);
         p.findViewById(R.id.btn_taken).performClick();
         assertTrue(p.isFinishing());
         Med taken = Fixtures.load(m.id);
@@ -90,7 +86,7 @@ public class ReminderTest {
         half.pillsCapacity = 30;
         Fixtures.save(low, half);
 
-        Robolectric.buildActivity(MedicinesActivity.class).setup();
+        open(MedicinesActivity.class, null);
         assertEquals(2, notes.size());
         assertTrue(Fixtures.load(low.id).notifiedLow);
         assertTrue(Fixtures.load(half.id).notifiedHalf);

@@ -1,5 +1,6 @@
 package ca.elreno.pillpal;
 
+import static ca.elreno.pillpal.Fixtures.open;
 import static ca.elreno.pillpal.Fixtures.startedClass;
 import static ca.elreno.pillpal.Fixtures.text;
 import static ca.elreno.pillpal.Fixtures.type;
@@ -22,7 +23,6 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,8 +37,6 @@ public class ScreensTest {
 
     @Before public void setUp() { Fixtures.clockAtNoon(); }
 
-    private static <T extends Activity> T open(Class<T> c) { return Robolectric.buildActivity(c).setup().get(); }
-
     private static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, offset);
@@ -52,7 +50,7 @@ public class ScreensTest {
         a.takenLog.add(day(0) + " 08:00");
         a.takenLog.add(day(-1) + " 08:00");
         Fixtures.save(a, Fixtures.med("Metformin", "11:00"));
-        HistoryActivity h = open(HistoryActivity.class);
+        HistoryActivity h = open(HistoryActivity.class, null);
         LinearLayout today = h.findViewById(R.id.ll_today), yesterday = h.findViewById(R.id.ll_yesterday);
 
         assertEquals(3, today.getChildCount());
@@ -66,12 +64,12 @@ public class ScreensTest {
     }
 
     @Test public void historyWithoutMedicinesSaysSo() {
-        HistoryActivity h = open(HistoryActivity.class);
+        HistoryActivity h = open(HistoryActivity.class, null);
         assertEquals("No medicines scheduled today", text(((LinearLayout) h.findViewById(R.id.ll_today)).getChildAt(0)));
     }
 
     @Test public void caregiverSavesTheAddressAndShowsTheRecipient() {
-        CaregiverActivity c = open(CaregiverActivity.class);
+        CaregiverActivity c = open(CaregiverActivity.class, null);
         assertEquals("+1 (555) 010-2000", text(c, R.id.rv_phone));
         c.findViewById(R.id.btn_edit_address).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -79,7 +77,7 @@ public class ScreensTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12 Elm Street", text(c, R.id.tv_address));
-        assertEquals("12 Elm Street", text(open(CaregiverActivity.class), R.id.tv_address));
+        assertEquals("12 Elm Street", text(open(CaregiverActivity.class, null), R.id.tv_address));
 
         c.findViewById(R.id.rg_notify).performClick();
         assertEquals(NotificationsActivity.class.getName(), startedClass(shadowOf(c).getNextStartedActivity()));
@@ -87,7 +85,7 @@ public class ScreensTest {
 
     @Test public void notificationSettingsLoadAndSave() {
         Settings.save(app, false, true, true, true, false, "+1 555 0100");
-        NotificationsActivity n = open(NotificationsActivity.class);
+        NotificationsActivity n = open(NotificationsActivity.class, null);
         assertFalse(((Checkable) n.findViewById(R.id.sw_missed)).isChecked());
         assertTrue(((Checkable) n.findViewById(R.id.sw_push)).isChecked());
         assertEquals("+1 555 0100", text(n, R.id.in_phone));
@@ -107,7 +105,7 @@ public class ScreensTest {
         Class<?>[] screens = {MainActivity.class, MedicinesActivity.class, HistoryActivity.class, CaregiverActivity.class};
         int[] tabs = {R.id.nav_home, R.id.nav_medicines, R.id.nav_history, R.id.nav_caregiver};
         for (int s = 0; s < screens.length; s++) {
-            Activity a = open(screens[s].asSubclass(Activity.class));
+            Activity a = open(screens[s].asSubclass(Activity.class), null);
             while (shadowOf(a).getNextStartedActivity() != null) { } // the licence screen over home
             for (int t = 0; t < tabs.length; t++) {
                 a.findViewById(tabs[t]).performClick();
