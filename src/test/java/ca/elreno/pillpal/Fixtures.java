@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TimeZone;
 
 /** Saved medicines and a fixed local clock for the screen tests. */
@@ -30,10 +29,8 @@ final class Fixtures {
     }
 
     /** Saves the medicines as the app's meds.json. */
-    static List<Med> save(Med... meds) {
-        List<Med> all = new ArrayList<>(Arrays.asList(meds));
-        Med.saveAll(RuntimeEnvironment.getApplication(), all);
-        return all;
+    static void save(Med... meds) {
+        Med.saveAll(RuntimeEnvironment.getApplication(), Arrays.asList(meds));
     }
 
     static Med load(long id) {
