@@ -22,6 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Med med = null;
         for (Med m : Med.loadAll(context)) if (m.id == medId) { med = m; break; }
         if (med == null) return; // medicine was deleted — nothing to show
+        AlarmScheduler.scheduleAll(context, Med.loadAll(context)); // alarms are one-shot: set the next
 
         NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);

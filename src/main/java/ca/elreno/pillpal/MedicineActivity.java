@@ -48,6 +48,7 @@ public class MedicineActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.well_done), Toast.LENGTH_SHORT).show();
             Intent i = new Intent(this, TakenActivity.class);
             i.putExtra("med_id", med.id);
+            i.putExtra("taken_time", new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(new java.util.Date()));
             startActivity(i);
             // Finishes so that going back from TakenActivity does not return to this page.
             finish();

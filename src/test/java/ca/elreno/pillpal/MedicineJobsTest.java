@@ -121,6 +121,7 @@ public class MedicineJobsTest {
         TakenActivity done = open(TakenActivity.class, taken);
         assertEquals("Losartan 50mg", text(done, R.id.tk_name));
         assertEquals("1 tablet", text(done, R.id.tk_dose));
+        assertTrue(text(done, R.id.tk_time).matches("12:0\\d PM"));
         done.findViewById(R.id.btn_done).performClick();
         assertTrue(done.isFinishing());
     }

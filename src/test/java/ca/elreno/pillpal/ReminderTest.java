@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,14 @@ public class ReminderTest {
         new AlarmReceiver().onReceive(app, new Intent().putExtra(AlarmScheduler.EXTRA_MED_ID, 42L));
         assertEquals(0, notes.size());
         new AlarmReceiver().onReceive(app, new Intent().putExtra(AlarmScheduler.EXTRA_MED_ID, m.id));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals(8, next.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, next.get(Calendar.MINUTE));
+        long ahead = next.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(ahead > 19 * 3_600_000L && ahead <= 20 * 3_600_000L);
         Notification n = notes.getAllNotifications().get(0);
         assertEquals(AlarmReceiver.CHANNEL_ID, n.getChannelId());
         assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith("Time to take Losartan!"));
@@ -62,10 +71,9 @@ public class ReminderTest {
 
         p = open(ReminderPopupActivity.class, tap);
         p.findViewById(R.id.btn_snooze).performClick();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
-        assertEquals(1, set.size());
-        long ahead = set.get(0).getTriggerAtMs() - System.currentTimeMillis();
+        assertEquals(2, set.size());
+        ahead = set.get(0).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(ahead > 9 * 60_000L && ahead <= 10 * 60_000L);
 
         p = open(ReminderPopupActivity.class, tap);
