@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.List;
+
 /** Fires at a scheduled time and shows the reminder notification. */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -20,9 +22,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // and nothing is shown.
         long medId = intent.getLongExtra(AlarmScheduler.EXTRA_MED_ID, -1);
         Med med = null;
-        for (Med m : Med.loadAll(context)) if (m.id == medId) { med = m; break; }
+        List<Med> meds = Med.loadAll(context);
+        for (Med m : meds) if (m.id == medId) { med = m; break; }
         if (med == null) return; // medicine was deleted — nothing to show
-        AlarmScheduler.scheduleAll(context, Med.loadAll(context)); // alarms are one-shot: set the next
+        AlarmScheduler.scheduleAll(context, meds); // alarms are one-shot: set each dose's next one
 
         NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
