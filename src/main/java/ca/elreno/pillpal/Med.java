@@ -100,14 +100,15 @@ public class Med {
         List<Med> out = new ArrayList<>();
         try {
             byte[] buf = new byte[65536];
-            StringBuilder sb = new StringBuilder();
+            // The bytes are decoded once, at the end, so a character split between reads stays whole.
+            java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
             try (java.io.FileInputStream fis = new java.io.FileInputStream(file(c))) {
                 int n;
-                while ((n = fis.read(buf)) > 0) sb.append(new String(buf, 0, n, java.nio.charset.StandardCharsets.UTF_8));
+                while ((n = fis.read(buf)) > 0) sb.write(buf, 0, n);
             }
             // A missing or unreadable file ends up in the catch below. Entries parsed before an
             // error are still returned.
-            JSONArray arr = new JSONArray(sb.toString());
+            JSONArray arr = new JSONArray(new String(sb.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
                 Med m = new Med();
@@ -203,23 +204,23 @@ public class Med {
             // The low alert is checked first, and else-if allows one alert per med per call. With
             // capacity 30 and 4 left, the first call sends the low alert and a later call sends
             // the half warning, because notifiedHalf is still false.
+            // A flag stays unset when the SMS could not be sent, so a later call tries again.
             if (m.pillsLeft <= 5 && !m.notifiedLow) {
-                m.notifiedLow = true;
-                notifyLow(c, m.displayName() + " almost empty",
+                m.notifiedLow = notifyLow(c, m.displayName() + " almost empty",
                     "Only " + m.pillsLeft + " left. Ask your caregiver at " + caregiverPhone + " to refill today.");
                 changed = true;
             } else if (m.pillsCapacity > 0 && m.pillsLeft <= m.pillsCapacity / 2 && !m.notifiedHalf) {
-                m.notifiedHalf = true;
-                notifyLow(c, m.displayName() + " below half",
+                m.notifiedHalf = notifyLow(c, m.displayName() + " below half",
                     m.pillsLeft + " of " + m.pillsCapacity + " left. Your caregiver at " + caregiverPhone + " has been alerted.");
                 changed = true;
             }
         }
-        // The file is rewritten only when a flag was set.
+        // The file is rewritten only when an alert was sent or tried.
         if (changed) saveAll(c, all);
     }
 
-    private static void notifyLow(Context c, String title, String body) {
+    /** Returns false only when the SMS was due and could not be sent. */
+    private static boolean notifyLow(Context c, String title, String body) {
         // Push notification
         if (Settings.pushEnabled(c)) {
             NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -240,10 +241,16 @@ public class Med {
             try {
                 String num = Settings.smsRecipient(c).replaceAll("[^0-9+]", "");
                 // This return skips only the SMS. Any push notification has already been posted.
-                if (num.isEmpty()) return;
-                android.telephony.SmsManager.getDefault()
-                    .sendTextMessage(num, null, c.getString(R.string.app_name) + ": " + title + " — " + body, null, null);
-            } catch (Exception ignored) {}
+                if (num.isEmpty()) return true;
+                // A text longer than one SMS is sent in parts.
+                android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
+                sms.sendMultipartTextMessage(num, null,
+                    sms.divideMessage(c.getString(R.string.app_name) + ": " + title + " — " + body), null, null);
+            } catch (Exception e) {
+                Log.e("PillPalDebug", "caregiver SMS failed: " + e, e);
+                return false;
+            }
         }
+        return true;
     }
 }

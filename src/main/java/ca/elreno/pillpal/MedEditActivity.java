@@ -101,6 +101,7 @@ public class MedEditActivity extends AppCompatActivity {
                     break;
                 }
 
+            boolean isNew = med == null;
             if (med == null) {
                 med = new Med();
                 med.id = Med.newId();
@@ -114,8 +115,8 @@ public class MedEditActivity extends AppCompatActivity {
             med.howOften = inHowOften.getText().toString().trim();
             med.note = inNote.getText().toString().trim();
             med.pillColor = selectedColor;
-            // This also runs on edit, so a med whose count is exactly 0 is reset to 30.
-            if (med.pillsLeft == 0) med.pillsLeft = 30;
+            // A new med starts with 30 pills. An edited med keeps its count, even at 0.
+            if (isNew && med.pillsLeft == 0) med.pillsLeft = 30;
             // Capacity is never below 30 or below the pills left. For example, 45 left gives a
             // capacity of 45.
             if (med.pillsCapacity <= 0) med.pillsCapacity = Math.max(30, med.pillsLeft);

@@ -128,6 +128,7 @@ public class MedicineJobsTest {
 
     @Test public void longPressEditsAndDeletesAMedicine() {
         Med m = Fixtures.med("Losartan", "08:00");
+        m.pillsLeft = 0;
         Fixtures.save(m);
         ActivityController<MedicinesActivity> list = Robolectric.buildActivity(MedicinesActivity.class).setup();
         RecyclerView rv = list.get().findViewById(R.id.rv);
@@ -145,6 +146,7 @@ public class MedicineJobsTest {
         assertEquals(m.id, all.get(0).id);
         assertEquals("Lisinopril", all.get(0).name);
         assertEquals(Arrays.asList("21:15"), all.get(0).times);
+        assertEquals(0, all.get(0).pillsLeft);
 
         list.pause().resume();
         row(rv, 0).performLongClick();

@@ -4,6 +4,7 @@ import static ca.elreno.pillpal.Fixtures.open;
 import static ca.elreno.pillpal.Fixtures.startedClass;
 import static ca.elreno.pillpal.Fixtures.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -94,17 +100,28 @@ public class ReminderTest {
         half.pillsCapacity = 30;
         Fixtures.save(low, half);
 
+        // The host has no SMS service, so both alerts are posted but stay due for the next check.
         open(MedicinesActivity.class, null);
+        assertEquals(2, notes.size());
+        assertFalse(Fixtures.load(low.id).notifiedLow);
+        assertFalse(Fixtures.load(half.id).notifiedHalf);
+
+        TelephonyManager.disableServiceHandleCaching();
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+        Med.checkLowStock(app);
         assertEquals(2, notes.size());
         assertTrue(Fixtures.load(low.id).notifiedLow);
         assertTrue(Fixtures.load(half.id).notifiedHalf);
-        assertEquals("+15550102000", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(sms.getLastSentTextMessageParams().getText().contains("Metformin below half"));
+        ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
+        assertEquals("+15550102000", sent.getDestinationAddress());
+        // The text is longer than one SMS, so it goes in parts and arrives whole.
+        assertTrue(sent.getParts().size() > 1);
+        assertTrue(String.join("", sent.getParts()).endsWith("Your caregiver at +1 (555) 010-2000 has been alerted."));
 
-        sms.clearLastSentTextMessageParams();
+        sms.clearLastSentMultipartTextMessageParams();
         Med.checkLowStock(app);
         assertEquals(2, notes.size());
-        assertNull(sms.getLastSentTextMessageParams());
+        assertNull(sms.getLastSentMultipartTextMessageParams());
 
         Settings.save(app, true, true, true, false, false, "+1 555 0100");
         Med other = Fixtures.med("Aspirin", "09:00");
@@ -113,6 +130,6 @@ public class ReminderTest {
         Med.checkLowStock(app);
         assertTrue(Fixtures.load(other.id).notifiedLow);
         assertEquals(2, notes.size());
-        assertNull(sms.getLastSentTextMessageParams());
+        assertNull(sms.getLastSentMultipartTextMessageParams());
     }
 }
