@@ -106,6 +106,7 @@ public class ReminderTest {
         assertFalse(Fixtures.load(low.id).notifiedLow);
         assertFalse(Fixtures.load(half.id).notifiedHalf);
 
+        // Give the host an SMS service that takes every message.
         TelephonyManager.disableServiceHandleCaching();
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
         Med.checkLowStock(app);
