@@ -57,8 +57,7 @@ public class CaregiverActivity extends AppCompatActivity {
                     .show();
         });
 
-        // 3 is this screen's position for Nav.bind, as History passes 2.
-        Nav.bind(findViewById(R.id.bottom_nav_root), 3);
+        Nav.bind(findViewById(R.id.bottom_nav_root), Nav.T_CAREGIVER);
     }
 
     /**

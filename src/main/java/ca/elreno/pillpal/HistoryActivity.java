@@ -55,7 +55,7 @@ public class HistoryActivity extends AppCompatActivity {
         }
         if (yestRows == 0) yestL.addView(emptyLabel("No activity yesterday"));
 
-        Nav.bind(findViewById(R.id.bottom_nav_root), 2);
+        Nav.bind(findViewById(R.id.bottom_nav_root), Nav.T_HISTORY);
     }
 
     private View row(Med m, String time, boolean taken, boolean isPastDay) {

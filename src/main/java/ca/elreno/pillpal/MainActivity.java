@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         adapter = new TodayAdapter();
         rv.setAdapter(adapter);
 
-        Nav.bind(findViewById(R.id.bottom_nav_root), 0);
+        Nav.bind(findViewById(R.id.bottom_nav_root), Nav.T_HOME);
 
         findViewById(R.id.call_caregiver).setOnClickListener(v -> dial(Settings.smsRecipient(this)));
         findViewById(R.id.open_schedule).setOnClickListener(v -> startActivity(new Intent(this, ScheduleActivity.class)));
