@@ -27,8 +27,8 @@ public class LicenseActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_license);
 
-        statusText = (TextView) findViewById(R.id.licenseStatus);
-        btnActivate = (TextView) findViewById(R.id.btnActivate);
+        statusText = findViewById(R.id.licenseStatus);
+        btnActivate = findViewById(R.id.btnActivate);
         ((TextView) findViewById(R.id.licenseFingerprint)).setText(DeviceInfo.displayFingerprint(this));
 
         btnActivate.setOnClickListener(new View.OnClickListener() {

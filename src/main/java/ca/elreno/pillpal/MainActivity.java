@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private TextView greeting, todayLabel, dateLine, nextName, nextDose, nextTime, empty;
+    private TextView greeting, todayLabel, dateLine, nextName, nextDose, nextTime;
     private RecyclerView rv;
     private TodayAdapter adapter;
     /**

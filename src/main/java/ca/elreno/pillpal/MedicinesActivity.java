@@ -81,7 +81,7 @@ public class MedicinesActivity extends AppCompatActivity {
 
     private String joinTimes(List<String> ts) {
         // Each stored time goes through MainActivity.ampm. Times are separated by "  •  ".
-        return "" + ts.stream().map(MainActivity::ampm).collect(java.util.stream.Collectors.joining("  •  "));
+        return ts.stream().map(MainActivity::ampm).collect(java.util.stream.Collectors.joining("  •  "));
     }
 
     class MedListAdapter extends RecyclerView.Adapter<MedListAdapter.VH> {

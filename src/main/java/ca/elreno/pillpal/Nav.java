@@ -21,10 +21,10 @@ public final class Nav {
             if (t == null) continue;
             // The current tab is highlighted. The other tabs are transparent.
             t.setBackgroundColor(i == current ? 0xFFE3EDFA : 0x00FFFFFF);
-            final int dst = i, curI = i;
+            final int dst = i;
             t.setOnClickListener(v -> {
                 // Tapping the current tab does nothing.
-                if (curI == current) return;
+                if (dst == current) return;
                 // Each tap on another tab starts a new instance of its activity, with no intent
                 // flags.
                 nav.getContext().startActivity(new Intent(nav.getContext(), dest[dst]));
