@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         Med next = nextUpcoming();
         View hero = findViewById(R.id.hero_card);
         View caught = findViewById(R.id.caught_card);
-        android.widget.ImageView heroPill = findViewById(R.id.hero_pill);
+        ImageView heroPill = findViewById(R.id.hero_pill);
         if (next == null) {
             hero.setVisibility(View.GONE);
             caught.setVisibility(View.VISIBLE);

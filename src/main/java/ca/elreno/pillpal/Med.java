@@ -25,7 +25,7 @@ public class Med {
     public String name;            // "Losartan", "Metformin", etc.
     public String strength = "";   // "50mg"
     public String doseLabel = "";  // "1 tablet twice a day"
-    public java.util.List<String> times = new java.util.ArrayList<>(); // ["08:00","20:00"]
+    public List<String> times = new ArrayList<>(); // ["08:00","20:00"]
     public String howOften = "Every Day";
     public String note = "";
 
@@ -92,11 +92,11 @@ public class Med {
         o.put("notifiedHalf", m.notifiedHalf);
         o.put("notifiedLow", m.notifiedLow);
         // The set becomes a list for JSON, and its order is not kept.
-        o.put("takenLog", new JSONArray(new java.util.ArrayList<>(m.takenLog)));
+        o.put("takenLog", new JSONArray(new ArrayList<>(m.takenLog)));
         return o;
     }
 
-    public static java.util.List<Med> loadAll(Context c) {
+    public static List<Med> loadAll(Context c) {
         List<Med> out = new ArrayList<>();
         try {
             byte[] buf = new byte[65536];
@@ -151,7 +151,7 @@ public class Med {
         int nowMin = cal.get(java.util.Calendar.HOUR_OF_DAY) * 60 + cal.get(java.util.Calendar.MINUTE);
         // This works on a fresh copy from disk and saves it back. Lists loaded earlier by callers
         // do not see the change.
-        java.util.List<Med> all = loadAll(c);
+        List<Med> all = loadAll(c);
         for (Med m : all) if (m.id == medId) {
             // Pick the scheduled time whose value is <= current time AND is the LATEST
             // such time. If user takes at 14:30 and schedule is [10:00, 14:00], picks 14:00.

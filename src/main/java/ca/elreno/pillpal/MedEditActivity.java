@@ -134,7 +134,7 @@ public class MedEditActivity extends AppCompatActivity {
         // There is nothing to delete in add mode.
         if (editId == -1) btnDel.setEnabled(false);
         btnDel.setOnClickListener(v ->
-                new android.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Delete medication?")
                         .setPositiveButton(R.string.delete, (d, w) -> {
                             List<Med> all = Med.loadAll(this);
