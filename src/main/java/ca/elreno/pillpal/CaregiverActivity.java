@@ -48,7 +48,7 @@ public class CaregiverActivity extends AppCompatActivity {
                         // An empty string is still stored, and the next onCreate treats it the
                         // same as never saved.
                         prefs().edit().putString(KEY_ADDRESS, val).apply();
-                        // An empty value is shown as the hint text, which the check at 142
+                        // An empty value is shown as the hint text, which the edit dialog
                         // recognises.
                         tvAddress.setText(val.isEmpty() ? getString(R.string.address_hint) : val);
                         Toast.makeText(this, "Address saved ✓", Toast.LENGTH_SHORT).show();

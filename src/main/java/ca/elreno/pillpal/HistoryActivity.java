@@ -46,9 +46,9 @@ public class HistoryActivity extends AppCompatActivity {
             // Medicines with no times add no row and do not count toward yestRows.
             if (!m.times.isEmpty()) {
                 // We keep a flat takenLog of "date HH:mm" marks; show one row per medicine, for its first dose.
-                boolean anyTaken = m.takenLog.contains(yesterday + " " + m.times.get(0));
+                boolean firstTaken = m.takenLog.contains(yesterday + " " + m.times.get(0));
                 // Only the first dose is checked. isPastDay marks it missed if it was not taken.
-                yestL.addView(row(m, m.times.get(0), anyTaken, true));
+                yestL.addView(row(m, m.times.get(0), firstTaken, true));
                 yestRows++;
             }
         }

@@ -101,14 +101,14 @@ public class Med {
         try {
             byte[] buf = new byte[65536];
             // The bytes are decoded once, at the end, so a character split between reads stays whole.
-            java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             try (java.io.FileInputStream fis = new java.io.FileInputStream(file(c))) {
                 int n;
-                while ((n = fis.read(buf)) > 0) sb.write(buf, 0, n);
+                while ((n = fis.read(buf)) > 0) bytes.write(buf, 0, n);
             }
             // A missing or unreadable file ends up in the catch below. Entries parsed before an
             // error are still returned.
-            JSONArray arr = new JSONArray(new String(sb.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
+            JSONArray arr = new JSONArray(new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
                 Med m = new Med();
