@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Tiny card list shown below the hero. */
     class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.VH> {
-        @Override public VH onCreateViewHolder(ViewGroup p, int v) {
+        @Override public VH onCreateViewHolder(ViewGroup p, int vt) {
             return new VH(LayoutInflater.from(MainActivity.this).inflate(R.layout.item_med_card, p, false));
         }
         @Override public void onBindViewHolder(VH h, int i) {
