@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import java.util.List;
+import java.util.Collections;
 
 /** Fires at a scheduled time and shows the reminder notification. */
 public class AlarmReceiver extends BroadcastReceiver {
@@ -22,10 +22,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // and nothing is shown.
         long medId = intent.getLongExtra(AlarmScheduler.EXTRA_MED_ID, -1);
         Med med = null;
-        List<Med> meds = Med.loadAll(context);
-        for (Med m : meds) if (m.id == medId) { med = m; break; }
+        for (Med m : Med.loadAll(context)) if (m.id == medId) { med = m; break; }
         if (med == null) return; // medicine was deleted — nothing to show
-        AlarmScheduler.scheduleAll(context, meds); // alarms are one-shot: set each dose's next one
 
         NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -60,5 +58,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setFullScreenIntent(pi, true);
         // Posting under nid replaces any reminder already shown for this medicine.
         nm.notify(nid, b.build());
+        // Alarms are one-shot: set the next one for each of this medicine's doses. The other
+        // medicines' alarms are still set.
+        AlarmScheduler.scheduleAll(context, Collections.singletonList(med));
     }
 }
